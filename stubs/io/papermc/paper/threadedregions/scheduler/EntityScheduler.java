@@ -1,0 +1,10 @@
+// Stands in for Folia's EntityScheduler, which Rally's Sync uses only on Folia.
+package io.papermc.paper.threadedregions.scheduler;
+
+import java.util.function.Consumer;
+
+import org.bukkit.plugin.Plugin;
+
+public interface EntityScheduler {
+    ScheduledTask run(Plugin plugin, Consumer<ScheduledTask> task, Runnable retired);
+}

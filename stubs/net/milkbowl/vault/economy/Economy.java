@@ -1,0 +1,8 @@
+// Stands in for Vault's Economy service.
+package net.milkbowl.vault.economy;
+
+import org.bukkit.OfflinePlayer;
+
+public interface Economy {
+    EconomyResponse depositPlayer(OfflinePlayer player, double amount);
+}

@@ -1,0 +1,8 @@
+// Stands in for Paper's Cancellable.
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+
+    void setCancelled(boolean cancel);
+}

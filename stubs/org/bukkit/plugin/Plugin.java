@@ -1,0 +1,8 @@
+// Stands in for Paper's Plugin.
+package org.bukkit.plugin;
+
+public interface Plugin {
+    String getName();
+
+    boolean isEnabled();
+}

@@ -1,0 +1,6 @@
+// Stands in for Paper's ServicesManager.
+package org.bukkit.plugin;
+
+public interface ServicesManager {
+    <T> RegisteredServiceProvider<T> getRegistration(Class<T> service);
+}

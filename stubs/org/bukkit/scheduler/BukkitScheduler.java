@@ -1,0 +1,10 @@
+// Stands in for Paper's BukkitScheduler.
+package org.bukkit.scheduler;
+
+import org.bukkit.plugin.Plugin;
+
+public interface BukkitScheduler {
+    BukkitTask runTask(Plugin plugin, Runnable task);
+
+    BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task);
+}

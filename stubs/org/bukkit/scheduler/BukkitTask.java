@@ -1,0 +1,5 @@
+// Stands in for Paper's BukkitTask.
+package org.bukkit.scheduler;
+
+public interface BukkitTask {
+}
