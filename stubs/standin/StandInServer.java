@@ -225,7 +225,10 @@ public final class StandInServer implements Server, PluginManager, ServicesManag
                 callEvent(event);
                 if (!event.isCancelled()) print("[chat] <" + player.getName() + "> " + rest);
             }
-            case "hand" -> player.inventory.setItem(0, item(args));
+            case "hand" -> {
+                ItemStack hand = item(args);
+                if (hand != null) player.inventory.setItem(0, hand);
+            }
             case "cursor" -> {
                 player.cursor = item(args);
                 if (args.length > 2 && player.cursor != null) {
