@@ -49,9 +49,9 @@ final class StandInInventory implements PlayerInventory {
                         items[slot] = stack.clone();
                         items[slot].setAmount(0);
                     }
-                    int moved = Math.min(left, stack.getMaxStackSize() - items[slot].getAmount());
-                    items[slot].setAmount(items[slot].getAmount() + Math.max(0, moved));
-                    left -= Math.max(0, moved);
+                    int moved = Math.max(0, Math.min(left, stack.getMaxStackSize() - items[slot].getAmount()));
+                    items[slot].setAmount(items[slot].getAmount() + moved);
+                    left -= moved;
                 }
             }
             if (left > 0) {
