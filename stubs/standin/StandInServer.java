@@ -268,6 +268,12 @@ public final class StandInServer implements Server, PluginManager, ServicesManag
         Inventory clicked = slot < top.getSize() ? top : player.inventory;
         int index = slot < top.getSize() ? slot : slot - top.getSize();
         ItemStack taken = clicked.getItem(index);
+        if (shift) {
+            clicked.setItem(index, null);
+            if (taken != null) (clicked == top ? player.inventory : top).addItem(taken).values()
+                    .forEach(left -> clicked.setItem(index, left));
+            return;
+        }
         clicked.setItem(index, player.cursor);
         player.cursor = taken;
     }

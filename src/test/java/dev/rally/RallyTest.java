@@ -152,11 +152,12 @@ class RallyTest {
         String printed = run("join Admin op", "cmd Admin rally daily edit", "click Admin 46", "click Admin 3",
                 "click Admin 21", "chat Admin <red>Lucky Day", "click Admin 25", "chat Admin say hi %player%",
                 "click Admin 32", "click Admin 33", "click Admin 29", "click Admin 30", "click Admin 33",
-                "click Admin 23", "cursor Admin EMERALD 5 <green>Shiny", "click Admin 0", "click Admin 49",
-                "click Admin 45", "click Admin 27", "click Admin 35", "chat Admin lots", "click Admin 35",
-                "chat Admin 12.5", "click Admin 45", "click Admin 49", "console rally daily reload",
-                "cmd Admin rally daily", "show Admin");
+                "click Admin 23", "hand Admin DIAMOND 3", "click Admin 54 shift", "cursor Admin EMERALD 5 <green>Shiny",
+                "click Admin 0", "click Admin 49", "click Admin 45", "click Admin 27", "click Admin 35",
+                "chat Admin lots", "click Admin 35", "chat Admin 12.5", "click Admin 45", "click Admin 49",
+                "console rally daily reload", "cmd Admin rally daily", "show Admin");
         assertTrue(printed.contains("Not a number: lots") && printed.contains("Rewards saved")
+                && printed.contains("[0] DIAMOND x3")
                 && printed.contains("[13] EMERALD x1 \"Lucky Day\" [Reward contents, + $10, + 5× Shiny, + 1 additional"), printed);
         String config = Files.readString(root.resolve("plugins/Rally/config.yml"));
         assertTrue(config.contains("- day: 4\n  name: <red>Lucky Day\n  icon: CHEST\n  money: 10\n  commands:\n  - say hi %player%")

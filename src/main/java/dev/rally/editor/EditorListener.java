@@ -28,8 +28,11 @@ public final class EditorListener implements Listener {
     public void onClick(InventoryClickEvent event) {
         Inventory top = event.getView().getTopInventory();
         InventoryHolder holder = top.getHolder();
-        if (!(holder instanceof EditorMenu || holder instanceof RewardEditMenu || holder instanceof RewardItemsMenu)
-                || event.getRawSlot() >= top.getSize()) {
+        if (!(holder instanceof EditorMenu || holder instanceof RewardEditMenu || holder instanceof RewardItemsMenu)) {
+            return;
+        }
+        if (event.getRawSlot() >= top.getSize()) {
+            if (event.isShiftClick()) event.setCancelled(true);
             return;
         }
         event.setCancelled(true);
