@@ -1,7 +1,5 @@
 package dev.rally.util;
 
-import java.util.function.Consumer;
-
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
@@ -28,8 +26,7 @@ public final class Sync {
      */
     public static void toPlayer(Plugin plugin, Player player, Runnable task) {
         if (FOLIA) {
-            Consumer<Object> wrapped = ignored -> task.run();
-            player.getScheduler().run(plugin, t -> wrapped.accept(null), null);
+            player.getScheduler().run(plugin, t -> task.run(), null);
         } else {
             Bukkit.getScheduler().runTask(plugin, task);
         }
