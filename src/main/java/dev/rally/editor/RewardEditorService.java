@@ -176,7 +176,7 @@ public final class RewardEditorService {
 
     private List<String> copyStringList(Object raw) {
         List<String> out = new ArrayList<>();
-        if (raw instanceof List) for (Object item : (List<?>) raw) out.add(String.valueOf(item));
+        if (raw instanceof List<?> list) for (Object item : list) out.add(String.valueOf(item));
         return out;
     }
 
@@ -205,6 +205,6 @@ public final class RewardEditorService {
     }
 
     private double asDouble(Object o) {
-        return o instanceof Number ? ((Number) o).doubleValue() : 0.0;
+        return o instanceof Number number ? number.doubleValue() : 0.0;
     }
 }

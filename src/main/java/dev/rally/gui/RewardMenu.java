@@ -105,7 +105,7 @@ public final class RewardMenu implements InventoryHolder {
         return item;
     }
 
-    private net.kyori.adventure.text.Component itemLine(ItemStack item) {
+    private Component itemLine(ItemStack item) {
         ItemMeta meta = item.getItemMeta();
         var name = meta.hasDisplayName() && meta.displayName() != null
             ? meta.displayName()
